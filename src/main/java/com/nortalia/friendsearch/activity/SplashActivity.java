@@ -109,7 +109,7 @@ public class SplashActivity extends ActivityManagePermission {
         // The status is compared case-insensitively. "success" saves the response and navigates.
         // "update" shows the update dialog and navigates nowhere. Any other status, a JSON error
         // or a network error falls back to onExits.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apps-backend.example/android/api/getTikoID",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ADHelper.API_URL + "getTikoID",
                 response -> {
                     try {
                         final JSONObject jsonObject = new JSONObject(response);

@@ -133,7 +133,7 @@ public class MoreAppActivity extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apps-backend.example/android/api/getAppList",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ADHelper.API_URL + "getAppList",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
