@@ -31,8 +31,8 @@ public class ADHelper {
     private static final String PREF_DATA = "backend_data";
     /** Base of the backend's api; getTikoID and getAppList are appended to it. */
     public static String API_URL = "https://apps-backend.example/android/api/";
-    static List<String> bannerIds = new ArrayList<>();
-    static List<String> nativeIds = new ArrayList<>();
+    private static List<String> bannerIds = new ArrayList<>();
+    private static List<String> nativeIds = new ArrayList<>();
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
