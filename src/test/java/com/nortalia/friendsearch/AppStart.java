@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The start (README: mvn -q test -Dtest=AppStart). The host's part, as a device does it: the
@@ -25,12 +25,8 @@ public class AppStart extends AppTestCase {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity splash = startScreen(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        if (request != null) {
-            shadowOf(splash).getNextStartedActivity(); // the system's permission dialog
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    new int[request.requestedPermissions.length]);
+        if (shadowOf(splash).getLastRequestedPermission() != null) {
+            answerPermissionDialog(splash, PackageManager.PERMISSION_GRANTED, false);
         }
         loopUntil(() -> nextScreen(splash) != null);
         Activity screen = startScreen(shadowOf(splash).getNextStartedActivity());

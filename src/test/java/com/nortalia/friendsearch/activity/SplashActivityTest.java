@@ -22,14 +22,12 @@ import com.nortalia.friendsearch.R;
 
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 
 import backend.AppsBackend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -97,14 +95,7 @@ public class SplashActivityTest extends AppTestCase {
 
     private SplashActivity answerPermissions(int result, boolean askAgain) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(splash).getNextStartedActivity(); // the system's permission dialog
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, result);
-        for (String permission : request.requestedPermissions) {
-            shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(permission, askAgain);
-        }
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        answerPermissionDialog(splash, result, askAgain);
         return splash;
     }
 
