@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.nortalia.friendsearch.ADHelper;
@@ -51,6 +52,7 @@ public class SplashActivity extends ActivityManagePermission {
      */
     String AMInterstitial = "ca-app-pub-0000000000000000/0000000000";
     private InterstitialAd adMobInterstitial;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +173,17 @@ public class SplashActivity extends ActivityManagePermission {
         // default multiplier of 1: 5000 + 5000×1 = 10000 ms. That makes about 15 s before the
         // error listener calls onExits.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Null when the permissions were refused or the request was not sent yet.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**

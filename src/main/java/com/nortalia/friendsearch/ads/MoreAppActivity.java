@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -57,6 +58,7 @@ public class MoreAppActivity extends AppCompatActivity {
     private int ITEMS_PER_AD = 700;
     private List<Object> recyclerViewItems = new ArrayList<>();
     private ADModel adsItem = new ADModel();
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +106,14 @@ public class MoreAppActivity extends AppCompatActivity {
             LinearLayout adView = new LinearLayout(this);
             recyclerViewItems.add(i, adView);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A cancelled request delivers nothing, so no listener touches this screen or its dialog.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -214,9 +224,10 @@ public class MoreAppActivity extends AppCompatActivity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // One retry with a 0 ms initial timeout. The backoff keeps it at 0: 0 + 0×1 = 0.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(stringRequest);
+        // One retry with Volley's 2500 ms default timeout. The retry waits 2500 + 2500×1 = 5000 ms.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -290,14 +301,16 @@ public class MoreAppActivity extends AppCompatActivity {
                     });
                     try {
                         // Spaces are encoded as %20 before loading. Load failures show the logo. A
-                        // null icon throws and is swallowed, so one bad entry cannot break the
-                        // list.
+                        // null or empty icon throws, and the row shows the logo, so one bad entry
+                        // cannot break the list.
                         Picasso.get()
                                 .load(adsItem.app_icon.replace(" ", "%20"))
                                 .placeholder(R.drawable.logo)
                                 .error(R.drawable.logo)
                                 .into(menuItemViewHolder.imageViewIcon);
                     } catch (Exception e) {
+                        Picasso.get().cancelRequest(menuItemViewHolder.imageViewIcon);
+                        menuItemViewHolder.imageViewIcon.setImageResource(R.drawable.logo);
                     }
                     break;
                 case BANNER_AD_VIEW_TYPE:

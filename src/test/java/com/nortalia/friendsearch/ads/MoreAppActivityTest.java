@@ -21,6 +21,9 @@ import com.nortalia.friendsearch.AppTestCase;
 import com.nortalia.friendsearch.R;
 import com.nortalia.friendsearch.activity.MainActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,18 +64,21 @@ public class MoreAppActivityTest extends AppTestCase {
     }
 
     @Test
-    public void anEmptyListOrAFailureShowsANativeAd() throws Exception {
+    public void anEmptyListAFailureOrASilentServerShowsANativeAd() throws Exception {
         useBackendData("[]");
-        MoreAppActivity empty = open();
-        LinearLayout emptyAd = empty.findViewById(R.id.adView);
-        loopUntil(() -> emptyAd.getChildCount() > 0);
-        assertTrue(emptyAd.getChildAt(0) instanceof NativeAdView);
-
+        assertNativeAdShows();
         ADHelper.API_URL = "http://127.0.0.1:1/android/api/";
-        MoreAppActivity failed = open();
-        LinearLayout failedAd = failed.findViewById(R.id.adView);
-        loopUntil(() -> failedAd.getChildCount() > 0);
-        assertTrue(failedAd.getChildAt(0) instanceof NativeAdView);
+        assertNativeAdShows();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ADHelper.API_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/android/api/";
+            assertNativeAdShows();
+        }
+    }
+
+    private static void assertNativeAdShows() throws InterruptedException {
+        LinearLayout ad = open().findViewById(R.id.adView);
+        loopUntil(() -> ad.getChildCount() > 0);
+        assertTrue(ad.getChildAt(0) instanceof NativeAdView);
     }
 
     @Test
