@@ -24,6 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.nortalia.friendsearch.ADHelper;
+import com.nortalia.friendsearch.BuildConfig;
 import com.nortalia.friendsearch.R;
 import com.nortalia.friendsearch.permissionhelper.ActivityManagePermission;
 import com.nortalia.friendsearch.permissionhelper.PermissionResult;
@@ -156,8 +157,8 @@ public class SplashActivity extends ActivityManagePermission {
                 Map<String, String> parm = new HashMap<>();
                 parm.put("app_name", getString(R.string.app_name));
                 parm.put("package_name", getPackageName());
-                // A fixed string, not read from the installed package.
-                parm.put("version_code", "4");
+                // The build's version code, not read from the installed package.
+                parm.put("version_code", String.valueOf(BuildConfig.VERSION_CODE));
                 // "NA" is sent when the device id could not be stored in onCreate.
                 parm.put("unique_id", PowerPreference.getDefaultFile().getString(ADHelper.PREF_UNIQUE_ID, "NA"));
                 return parm;
@@ -228,7 +229,7 @@ public class SplashActivity extends ActivityManagePermission {
         TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         txtTitle.setText("Please update the app");
 
-        AppCompatButton btnExit = (AppCompatButton) dialog.findViewById(R.id.btnExit);
+        AppCompatButton btnExit = dialog.findViewById(R.id.btnExit);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
