@@ -92,7 +92,7 @@ public class MoreAppActivity extends AppCompatActivity {
             }
         });
 
-        getID();
+        getAppList();
     }
 
     // Inserts a placeholder item every ITEMS_PER_AD positions, starting at the top
@@ -122,9 +122,9 @@ public class MoreAppActivity extends AppCompatActivity {
         finishAffinity();
     }
 
-    private void openApp(String package_name) {
+    private void openApp(String app_link) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(package_name)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app_link)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public class MoreAppActivity extends AppCompatActivity {
      * The progress dialog cannot be cancelled. Both the response and error listeners dismiss it
      * first, and every path must keep doing so or the screen stays blocked.
      */
-    private void getID() {
+    private void getAppList() {
         final Dialog progressDialog = new Dialog(this, android.R.style.Theme_Translucent);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.custom_progress_dialog);
@@ -339,7 +339,7 @@ public class MoreAppActivity extends AppCompatActivity {
 
         private class MenuItemViewHolder extends RecyclerView.ViewHolder {
             private LinearLayout linearLayout;
-            private TextView btnDownload, txtDownload, txtAppName;
+            private TextView btnDownload, txtAppName;
             private ImageView imageViewPlaystore;
             private AppCompatImageView imageViewIcon;
             private RatingBar ratingBar;
